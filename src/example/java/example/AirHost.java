@@ -56,12 +56,17 @@ public class AirHost {
     private int eventsTaken;
 
     public AirHost() throws Exception {
+        this(new BackendServer());
+    }
+
+    /** The game started again, on a backend that is already running. */
+    public AirHost(BackendServer server) {
+        this.server = server;
         // A new process: the SDK's statics as they start.
         YwttContext.mSignedIn = false;
         O2t.subscriptionManager = new SubscriptionManager();
         Game2tService.floatingButton = null;
         Game2tService.menus = null;
-        server = new BackendServer();
         String base = server.base();
         Backend.APP_DOMAIN = base;
         Backend.TRYOUT_URI = base + "/tryout.php";
