@@ -20,9 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
     private final HttpServer server;
@@ -30,6 +32,8 @@ public class BackendServer {
     private final Map<String, JSONObject> usersByAuthorization = new ConcurrentHashMap<>();
     /** Device token stored for each user id by storedevicekoken.php. */
     public final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    /** Purchase tokens of the receipts that validategoogleiap.php accepted. */
+    public final List<String> purchases = new CopyOnWriteArrayList<>();
     private int nextId = 1;
 
     public BackendServer() throws IOException {
@@ -126,8 +130,10 @@ public class BackendServer {
         String status = "0";
         try {
             String signature = form.get("signature");
-            if (!new JSONObject(form.get("receipt")).getString("purchaseToken").isEmpty()
+            String token = new JSONObject(form.get("receipt")).getString("purchaseToken");
+            if (!token.isEmpty() && !purchases.contains(token)
                     && signature != null && !signature.isEmpty() && !signature.equals("null")) {
+                purchases.add(token);
                 status = "1";
             }
         } catch (JSONException | NullPointerException e) {

@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import backend.BackendServer;
 
 import com.adobe.fre.FREContext;
+import com.android.vending.billing.StandInStore;
 import com.adobe.fre.FREObject;
 import com.pelrevex.airapp.YwttContext;
 import com.pelrevex.airapp.YwttExtension;
@@ -75,6 +79,7 @@ public class AirHost {
         Backend.IAP_VALIDATION_URI = base + "/validategoogleiap.php";
         Backend.STORE_DEVICE_TOKEN_URI = base + "/storedevicekoken.php";
         Backend.SIGN_OUT_URI = base + "/signout.php";
+        bindStore(new StandInStore());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         YwttExtension extension = new YwttExtension();
         extension.initialize();
@@ -83,6 +88,18 @@ public class AirHost {
             System.out.println("status event " + code + ": " + level);
             events.add(code + ": " + level);
         });
+    }
+
+    /** Puts a store behind Play billing's bind intent, as the device's store app would be. */
+    public void bindStore(IBinder store) {
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+    }
+
+    /** A finger on the screen. */
+    public static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     /** Calls an extension function as ActionScript does. */
@@ -113,8 +130,10 @@ public class AirHost {
                 }
             }
             while ((intent = shadowApp.getNextStartedService()) != null) {
-                startService(intent);
-                more = true;
+                if (intent.getComponent() != null) {
+                    startService(intent);
+                    more = true;
+                }
             }
             while ((intent = shadowApp.getNextStoppedService()) != null) {
                 Service service = services.remove(classOf(intent));

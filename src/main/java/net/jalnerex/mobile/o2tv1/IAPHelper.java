@@ -149,11 +149,10 @@ public class IAPHelper {
 
     public void handleIAPResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
-            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-            String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-            // The extras are read before the result is checked, so they may be null when the flow
-            // was cancelled.
+            // A cancelled flow may bring no data, so the extras are read only for a result that is OK.
             if (resultCode == activity.RESULT_OK) {
+                String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+                String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
                 onPurchaseResult.onSuccess(purchaseData, dataSignature);
             } else {
                 onPurchaseResult.onFailure();

@@ -5,6 +5,7 @@ import static com.pelrevex.airapp.YwttContext.CONST_SDK_HIDEFLOAT;
 import static com.pelrevex.airapp.YwttContext.CONST_SDK_INIT;
 import static com.pelrevex.airapp.YwttContext.CONST_SDK_LOGIN;
 import static com.pelrevex.airapp.YwttContext.CONST_SDK_SHOWFLOAT;
+import static example.AirHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -61,10 +62,6 @@ public class SignInTest {
 
     private Game2tService service() {
         return (Game2tService) host.services.get(Game2tService.class);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
