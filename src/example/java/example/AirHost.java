@@ -17,8 +17,8 @@ import android.webkit.WebView;
 import backend.BackendServer;
 
 import com.adobe.fre.FREContext;
-import com.android.vending.billing.StandInStore;
 import com.adobe.fre.FREObject;
+import com.android.vending.billing.StandInStore;
 import com.pelrevex.airapp.YwttContext;
 import com.pelrevex.airapp.YwttExtension;
 
@@ -75,7 +75,6 @@ public class AirHost {
         Backend.APP_DOMAIN = base;
         Backend.TRYOUT_URI = base + "/tryout.php";
         Backend.CHECK_ACCESS_TOKEN_URI = base + "/checkaccesstoken.php";
-        Backend.CHECK_USER_APPLICATION_URI = base + "/checkuserapplication.php";
         Backend.IAP_VALIDATION_URI = base + "/validategoogleiap.php";
         Backend.STORE_DEVICE_TOKEN_URI = base + "/storedevicekoken.php";
         Backend.SIGN_OUT_URI = base + "/signout.php";
