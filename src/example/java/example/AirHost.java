@@ -200,12 +200,17 @@ public class AirHost {
 
     /** Waits for a live activity of this class, started by the code; returns the newest. */
     public <T extends Activity> T awaitActivity(Class<T> type) {
-        await(type.getSimpleName(), () -> activities.stream().anyMatch(a -> type.isInstance(a) && !a.isFinishing()));
-        for (int i = activities.size() - 1; ; i--) {
+        await(type.getSimpleName(), () -> newestLive(type) != null);
+        return newestLive(type);
+    }
+
+    private <T extends Activity> T newestLive(Class<T> type) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
             if (type.isInstance(activities.get(i)) && !activities.get(i).isFinishing()) {
                 return type.cast(activities.get(i));
             }
         }
+        return null;
     }
 
     /** Waits for the next status event of this code after the last one taken; returns its level. */
