@@ -65,6 +65,14 @@ public class BackendServer {
                         answer(exchange, 200, newUser("").toString());
                     }
                     break;
+                case "/checkuserapplication.php":
+                    String checked = exchange.getRequestHeaders().getFirst("UserApplication");
+                    if (checked != null && checked.matches("Android/[^/]+/[^/]+")) {
+                        answer(exchange, 200, "{\"status\":\"1\"}");
+                    } else {
+                        answer(exchange, 400, "{\"alertCode\":\"1\"}");
+                    }
+                    break;
                 case "/checkaccesstoken.php":
                     if (user == null) {
                         answer(exchange, 401, "{\"error\":\"invalid authorization\"}");

@@ -75,10 +75,13 @@ public class AirHost {
         Backend.APP_DOMAIN = base;
         Backend.TRYOUT_URI = base + "/tryout.php";
         Backend.CHECK_ACCESS_TOKEN_URI = base + "/checkaccesstoken.php";
+        Backend.CHECK_USER_APPLICATION_URI = base + "/checkuserapplication.php";
         Backend.IAP_VALIDATION_URI = base + "/validategoogleiap.php";
         Backend.STORE_DEVICE_TOKEN_URI = base + "/storedevicekoken.php";
         Backend.SIGN_OUT_URI = base + "/signout.php";
         bindStore(new StandInStore());
+        // Android calls no onServiceDisconnected for an unbind; Robolectric does unless told not to.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         YwttExtension extension = new YwttExtension();
         extension.initialize();

@@ -25,9 +25,8 @@ public class ReST {
     public ReST() {}
 
     /**
-     * Sends a POST in the background. On any failure handler.onError runs on the worker thread,
-     * and onResponse then also runs on the main thread with null. On success only onResponse runs,
-     * with the status and body.
+     * Sends a POST in the background. On any failure only handler.onError runs, and on success
+     * only onResponse runs, with the status and body; either runs on the main thread.
      */
     public void post(final String uri, final Map<String, String> headerParameters, final Map<String, String> parameters, final ResponseHandler handler) {
 
@@ -46,7 +45,6 @@ public class ReST {
                 try {
                     url = new URL(uri);
                 } catch (MalformedURLException e) {
-                    handler.onError();
                     return null;
                 }
 
@@ -56,7 +54,6 @@ public class ReST {
                     try {
                         conn = (HttpURLConnection) url.openConnection();
                     } catch (IOException e) {
-                        handler.onError();
                         return null;
                     }
 
@@ -84,7 +81,6 @@ public class ReST {
                         try {
                             conn.setRequestMethod("POST");
                         } catch (ProtocolException e) {
-                            handler.onError();
                             return null;
                         }
                         conn.setDoInput(true);
@@ -97,7 +93,6 @@ public class ReST {
                             // here on.
                             os = conn.getOutputStream();
                         } catch (IOException e) {
-                            handler.onError();
                             return null;
                         }
 
@@ -108,7 +103,6 @@ public class ReST {
                                 writer = new BufferedWriter(
                                         new OutputStreamWriter(os, "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
-                                handler.onError();
                                 return null;
                             }
 
@@ -133,7 +127,6 @@ public class ReST {
                                     // ends the body before the response is read.
                                     writer.close();
                                 } catch (IOException e) {
-                                    handler.onError();
                                     return null;
                                 }
                             }
@@ -172,14 +165,12 @@ public class ReST {
                             String contentAsString = sb.toString();
                             response.content = contentAsString;
                         } catch (IOException e) {
-                            handler.onError();
                             return null;
                         } finally {
                             if (is != null) {
                                 try {
                                     is.close();
                                 } catch (IOException e) {
-                                    handler.onError();
                                     return null;
                                 }
                             }
@@ -201,7 +192,11 @@ public class ReST {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 // Runs on the main thread. o is null whenever doInBackground hit an error.
-                handler.onResponse((HTTPResponse) o);
+                if (o == null) {
+                    handler.onError();
+                } else {
+                    handler.onResponse((HTTPResponse) o);
+                }
             }
 
         };
@@ -229,7 +224,6 @@ public class ReST {
                 try {
                     url = new URL(uri);
                 } catch (MalformedURLException e) {
-                    handler.onError();
                     return null;
                 }
 
@@ -239,7 +233,6 @@ public class ReST {
                     try {
                         conn = (HttpURLConnection) url.openConnection();
                     } catch (IOException e) {
-                        handler.onError();
                         return null;
                     }
 
@@ -263,7 +256,6 @@ public class ReST {
                             // headers.
                             conn.setRequestMethod("GET");
                         } catch (ProtocolException e) {
-                            handler.onError();
                             return null;
                         }
                         conn.setDoInput(true);
@@ -274,7 +266,6 @@ public class ReST {
                         try {
                             os = conn.getOutputStream();
                         } catch (IOException e) {
-                            handler.onError();
                             return null;
                         }
 
@@ -285,7 +276,6 @@ public class ReST {
                                 writer = new BufferedWriter(
                                         new OutputStreamWriter(os, "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
-                                handler.onError();
                                 return null;
                             }
 
@@ -305,7 +295,6 @@ public class ReST {
                                     writer.flush();
                                     writer.close();
                                 } catch (IOException e) {
-                                    handler.onError();
                                     return null;
                                 }
                             }
@@ -339,14 +328,12 @@ public class ReST {
                             String contentAsString = sb.toString();
                             response.content = contentAsString;
                         } catch (IOException e) {
-                            handler.onError();
                             return null;
                         } finally {
                             if (is != null) {
                                 try {
                                     is.close();
                                 } catch (IOException e) {
-                                    handler.onError();
                                     return null;
                                 }
                             }
@@ -366,7 +353,11 @@ public class ReST {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 // Main thread; o is null after any error in doInBackground.
-                handler.onResponse((HTTPResponse) o);
+                if (o == null) {
+                    handler.onError();
+                } else {
+                    handler.onResponse((HTTPResponse) o);
+                }
             }
 
         };
@@ -387,8 +378,8 @@ public class ReST {
     }
 
     /**
-     * onError is called from the background thread, so it must not touch views directly.
-     * onResponse is called on the main thread and receives null after an error.
+     * Exactly one of the two is called, on the main thread: onError after an error, else
+     * onResponse.
      */
     public interface ResponseHandler {
         abstract void onResponse(HTTPResponse response);

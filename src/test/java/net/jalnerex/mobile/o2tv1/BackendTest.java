@@ -72,6 +72,28 @@ public class BackendTest {
         assertEquals("failure", answers.get(0));
     }
 
+    @Test
+    public void theApplicationThatTryoutSendsIsValidAnEmptyOneInvalidWithTheAlertCode() {
+        host.call(com.pelrevex.airapp.YwttContext.CONST_SDK_INIT);
+        Backend.CheckUserApplicationReactivity reactivity = new Backend.CheckUserApplicationReactivity() {
+            @Override
+            public void onValid() {
+                answers.add("valid");
+            }
+
+            @Override
+            public void onInvalid(String alertCode) {
+                answers.add("invalid " + alertCode);
+            }
+        };
+        new Backend().checkUserApplication("Android/" + O2t.PACKAGE_NAME + "/" + O2t.VERSION_NAME, reactivity);
+        awaitOneAnswer();
+        assertEquals("valid", answers.remove(0));
+        new Backend().checkUserApplication("", reactivity);
+        awaitOneAnswer();
+        assertEquals("invalid 1", answers.get(0));
+    }
+
     private String postTryout() {
         List<String> user = new ArrayList<>();
         new Backend().tryout(new Backend.TryoutReactivity() {

@@ -60,12 +60,12 @@ public class BuyTest {
         return host.awaitActivity(ConsumptionActivity.class);
     }
 
-    private static String page(Activity activity) {
+    static String page(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.consumption)).getLastLoadedUrl();
     }
 
     /** Taps the first product on the Google Play screen; returns that screen. */
-    private IAPActivity buyFirstProductOnGooglePlay(ConsumptionActivity consumption) {
+    static IAPActivity buyFirstProductOnGooglePlay(AirHost host, ConsumptionActivity consumption) {
         consumption.findViewById(R.id.purchase).performClick();
         IAPActivity iap = host.awaitActivity(IAPActivity.class);
         LinearLayout products = iap.findViewById(R.id.IAPProductList);
@@ -103,7 +103,7 @@ public class BuyTest {
     @Test
     public void googlePlayUnpaidReopensTheSameOrder() {
         ConsumptionActivity consumption = buy("20000");
-        IAPActivity iap = buyFirstProductOnGooglePlay(consumption);
+        IAPActivity iap = buyFirstProductOnGooglePlay(host, consumption);
         ConsumptionActivity again = host.awaitActivity(ConsumptionActivity.class);
         assertTrue(iap.isFinishing());
         assertNotSame(consumption, again);
@@ -112,7 +112,7 @@ public class BuyTest {
     }
 
     /** A store that answers paid: tests alone use it. */
-    private static class PaidStore extends StandInStore {
+    static class PaidStore extends StandInStore {
         final List<String> consumed = new ArrayList<>();
 
         @Override
@@ -136,7 +136,7 @@ public class BuyTest {
         PaidStore store = new PaidStore();
         host.bindStore(store);
         ConsumptionActivity consumption = buy("20000");
-        IAPActivity iap = buyFirstProductOnGooglePlay(consumption);
+        IAPActivity iap = buyFirstProductOnGooglePlay(host, consumption);
         assertEquals(1001, shadowOf(iap).getLastIntentSenderRequest().requestCode);
         String purchase = new JSONObject().put("productId", "net.jalnerex.mobile.hokage.product1")
                 .put("purchaseToken", "token-1").toString();
