@@ -131,7 +131,8 @@ public class FloatingButton {
 											}
 										}).start();
 						}
-					} else {
+					} else if (Math.round(Math.abs(oldX - ((int) event.getRawX()))) < 5
+							&& Math.round(Math.abs(oldY - ((int) event.getRawY()))) < 5) {
 						FloatingButton.this.event.onTap(activity);
 					}
 					break;

@@ -93,6 +93,7 @@ public class ReST {
                             // here on.
                             os = conn.getOutputStream();
                         } catch (IOException e) {
+                            conn.disconnect();
                             return null;
                         }
 
@@ -127,6 +128,7 @@ public class ReST {
                                     // ends the body before the response is read.
                                     writer.close();
                                 } catch (IOException e) {
+                                    conn.disconnect();
                                     return null;
                                 }
                             }
@@ -154,12 +156,15 @@ public class ReST {
 
 
                             StringBuilder sb = new StringBuilder();
-                            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-                            String line;
-                            // readLine drops line terminators, so a multi-line body is joined with
-                            // no separators.
-                            while ((line = rd.readLine()) != null) {
-                                sb.append(line);
+                            // An error status with no body has no error stream; its content is "".
+                            if (is != null) {
+                                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                                String line;
+                                // readLine drops line terminators, so a multi-line body is joined
+                                // with no separators.
+                                while ((line = rd.readLine()) != null) {
+                                    sb.append(line);
+                                }
                             }
 
                             String contentAsString = sb.toString();
@@ -175,11 +180,7 @@ public class ReST {
                                 }
                             }
 
-                            // The connection is disconnected only when a response stream was
-                            // obtained above.
-                            if (is != null) {
-                                conn.disconnect();
-                            }
+                            conn.disconnect();
                         }
 
                     }
@@ -208,8 +209,8 @@ public class ReST {
     // GET
     public void get(final String uri, final Map<String, String> headerParameters, final Map<String, String> parameters, final ResponseHandler handler) {
 
-        // GET counterpart of post, with the same steps, threading and error rules. Parameters are
-        // written to the request body in the same key=value& form, not appended to the URL.
+        // GET counterpart of post, with the same threading and error rules. Parameters are appended
+        // to the URL in the same key=value& form, and no body is sent.
         @SuppressLint("StaticFieldLeak")
         AsyncTask task = new AsyncTask() {
 
@@ -218,11 +219,22 @@ public class ReST {
                 // Initilize return value
                 HTTPResponse response = new HTTPResponse();
 
+                // A GET has no body: the parameters go in the query string, in the same
+                // key=value& form as post's body.
+                String query = "";
+                if (parameters != null) { // Preventing NULL params
+                    Iterator iterator = parameters.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry pairs = (Map.Entry) iterator.next();
+                        query += "" + pairs.getKey() + "=" + pairs.getValue() + "&";
+                    }
+                }
+
                 // Opening connection
                 URL url = null;
 
                 try {
-                    url = new URL(uri);
+                    url = new URL(query.isEmpty() ? uri : uri + "?" + query);
                 } catch (MalformedURLException e) {
                     return null;
                 }
@@ -252,53 +264,12 @@ public class ReST {
 
                         // Setting request method, etc
                         try {
-                            // Set before getOutputStream below, for the same reason as the
-                            // headers.
+                            // Set before connect below, as the headers are.
                             conn.setRequestMethod("GET");
                         } catch (ProtocolException e) {
                             return null;
                         }
                         conn.setDoInput(true);
-                        conn.setDoOutput(true);
-
-                        // Creating content to be sent after connected
-                        OutputStream os = null;
-                        try {
-                            os = conn.getOutputStream();
-                        } catch (IOException e) {
-                            return null;
-                        }
-
-                        if (os != null) {
-
-                            BufferedWriter writer = null;
-                            try {
-                                writer = new BufferedWriter(
-                                        new OutputStreamWriter(os, "UTF-8"));
-                            } catch (UnsupportedEncodingException e) {
-                                return null;
-                            }
-
-                            if (writer != null) {
-                                try {
-                                    String postString = "";
-
-                                    if (parameters != null) { // Preventing NULL params
-                                        Iterator iterator = parameters.entrySet().iterator();
-                                        while (iterator.hasNext()) {
-                                            Map.Entry pairs = (Map.Entry) iterator.next();
-                                            postString += "" + pairs.getKey() + "=" + pairs.getValue() + "&";
-                                        }
-                                    }
-
-                                    writer.write(postString);
-                                    writer.flush();
-                                    writer.close();
-                                } catch (IOException e) {
-                                    return null;
-                                }
-                            }
-                        }
 
                         // Connect and task and catch to get return values
                         InputStream is = null;
@@ -319,10 +290,12 @@ public class ReST {
                             }
 
                             StringBuilder sb = new StringBuilder();
-                            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
-                            String line;
-                            while ((line = rd.readLine()) != null) {
-                                sb.append(line);
+                            if (is != null) { // No error stream: an error status with no body
+                                BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+                                String line;
+                                while ((line = rd.readLine()) != null) {
+                                    sb.append(line);
+                                }
                             }
 
                             String contentAsString = sb.toString();
@@ -338,9 +311,7 @@ public class ReST {
                                 }
                             }
 
-                            if (is != null) {
-                                conn.disconnect();
-                            }
+                            conn.disconnect();
                         }
 
                     }

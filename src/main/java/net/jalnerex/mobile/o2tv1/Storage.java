@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 //All other class will use this central one to query or set works
 
@@ -157,9 +156,10 @@ public class Storage {
 
             //handle phones
             try {
-                // An empty string makes nextValue throw JSONException, which leaves the list
-                // empty. An error partway keeps the entries already added.
-                JSONArray jsonArray = (JSONArray) new JSONTokener(phonesJson).nextValue();
+                // Text that is empty or no array (a "null" saved for a missing list) throws
+                // JSONException, which leaves the list empty. An error partway keeps the entries
+                // already added.
+                JSONArray jsonArray = new JSONArray(phonesJson);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject tempObj = jsonArray.getJSONObject(i);
                     User.Phone phone = new User.Phone(tempObj.getString("phone"), tempObj.getBoolean("verified"));
@@ -171,7 +171,7 @@ public class Storage {
 
             //handle emails
             try {
-                JSONArray jsonArray = (JSONArray) new JSONTokener(emailsJson).nextValue();
+                JSONArray jsonArray = new JSONArray(emailsJson);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject tempObj = jsonArray.getJSONObject(i);
                     User.Email email = new User.Email(tempObj.getString("email"), tempObj.getBoolean("verified"));

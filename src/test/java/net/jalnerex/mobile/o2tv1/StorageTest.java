@@ -39,4 +39,16 @@ public class StorageTest {
         assertEquals("", String.join("", user.id, user.id2t, user.authorization, user.username, user.displayName));
         assertTrue(user.phones.isEmpty() && user.emails.isEmpty());
     }
+
+    @Test
+    public void aUserWithNoPhonesOrEmailsReadsBackEmptyLists() throws Exception {
+        O2t.subscriptionManager = new SubscriptionManager();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        O2t.subscriptionManager.add(new AAASubscription(game, null));
+        Storage.getInstance().saveUser(new JSONObject("{\"_id\":\"8\",\"phones\":null,\"emails\":{}}"));
+
+        Storage.User user = Storage.getInstance().getUser();
+        assertEquals("8", user.id);
+        assertTrue(user.phones.isEmpty() && user.emails.isEmpty());
+    }
 }
