@@ -43,8 +43,8 @@ public class YwttInit implements FREFunction {
         // on this call.
         YwttContext.registerGameService(activity, context);
 
-        // Mode 0 is MODE_PRIVATE. The same file and key are written by the Never button.
-        SharedPreferences pref = activity.getSharedPreferences("HOKAGE_CACHE",0);
+        // The same file and key are written by the Never button.
+        SharedPreferences pref = activity.getSharedPreferences("HOKAGE_CACHE", Context.MODE_PRIVATE);
         final boolean never_rate = pref.getBoolean("NEVER_RATE", false);
         // Each init call without the flag schedules another dialog.
         if (!never_rate){
@@ -58,7 +58,7 @@ public class YwttInit implements FREFunction {
                             .setCancelable(false).setNegativeButton("Never", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SharedPreferences pref = activity.getSharedPreferences("HOKAGE_CACHE",0);
+                                    SharedPreferences pref = activity.getSharedPreferences("HOKAGE_CACHE", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putBoolean("NEVER_RATE", true);
                                     // commit writes synchronously, so the flag is in place before

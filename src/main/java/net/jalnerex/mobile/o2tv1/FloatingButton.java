@@ -200,6 +200,6 @@ public class FloatingButton {
 	}
 	
 	public void hide() {
-		button.setVisibility(4);
+		button.setVisibility(View.INVISIBLE);
 	}
 }

@@ -42,7 +42,7 @@ public class Game2tService extends Service {
 		        .getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		menus = (RelativeLayout) inflater.inflate(R.layout.menus, null);
-		menus.setVisibility(4);
+		menus.setVisibility(View.INVISIBLE);
 		
 		final WindowManager.LayoutParams menusLayoutParams = new WindowManager.LayoutParams(
 			    WindowManager.LayoutParams.MATCH_PARENT,

@@ -121,8 +121,7 @@ public class IAPHelper {
             try {
                 // Request code 1001 must match the check in handleIAPResult.
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(),
-                        Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
                 onPurchaseResult.onFailure();
             }
@@ -150,7 +149,7 @@ public class IAPHelper {
     public void handleIAPResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
             // A cancelled flow may bring no data, so the extras are read only for a result that is OK.
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
                 onPurchaseResult.onSuccess(purchaseData, dataSignature);
