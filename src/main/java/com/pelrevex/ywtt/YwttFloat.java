@@ -19,8 +19,7 @@ public class YwttFloat implements FREFunction {
     public FREObject call(FREContext context, FREObject[] args) {
         Activity activity = context.getActivity();
         O2t.hideGame2tService();
-        String AppId = YwttContext.FB_APP_ID;
-        AppEventsLogger.deactivateApp(activity.getApplicationContext(), AppId);
+        AppEventsLogger.deactivateApp(activity.getApplicationContext(), YwttContext.FB_APP_ID);
         return null;
     }
 }

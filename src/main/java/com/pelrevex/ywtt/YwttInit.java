@@ -36,9 +36,8 @@ public class YwttInit implements FREFunction {
         Log.d(TAG, "init  packageName - " + appContext.getPackageName());
         // The SDK is initialized before activateApp uses it.
         FacebookSdk.sdkInitialize(appContext);
-        String AppId = YwttContext.FB_APP_ID;
-        AppEventsLogger.activateApp(appContext, AppId);
-        Log.d(TAG, "init - " + String.valueOf(activity.getResources().getDisplayMetrics().density));
+        AppEventsLogger.activateApp(appContext, YwttContext.FB_APP_ID);
+        Log.d(TAG, "init - " + activity.getResources().getDisplayMetrics().density);
         // Stores this context for every later status event, so login and purchase results depend
         // on this call.
         YwttContext.registerGameService(activity, context);

@@ -19,7 +19,7 @@ public class AAAActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		AAAReactivity reactivity = (AAAReactivity)O2t.subscriptionManager.get("AAA").getReactivity();
+		AAAReactivity reactivity = O2t.subscriptionManager.get("AAA").getReactivity();
         reactivity.onFailure();
 	}
 	
@@ -30,13 +30,13 @@ public class AAAActivity extends Activity {
 			public void onSuccess(JSONObject user) {
 				Storage.getInstance().saveUser(user);
 		        
-		        AAAReactivity reactivity = (AAAReactivity)O2t.subscriptionManager.get("AAA").getReactivity();
+		        AAAReactivity reactivity = O2t.subscriptionManager.get("AAA").getReactivity();
 		        reactivity.onSuccess(Storage.getInstance().getUser());
 			}
 			
 			@Override
 			public void onFailure() {
-		        AAAReactivity reactivity = (AAAReactivity)O2t.subscriptionManager.get("AAA").getReactivity();
+		        AAAReactivity reactivity = O2t.subscriptionManager.get("AAA").getReactivity();
 		        reactivity.onFailure();
 			}
 		});
@@ -54,7 +54,7 @@ public class AAAActivity extends Activity {
 						
 				        Storage.getInstance().saveUser(user);
 				        
-				        AAAReactivity reactivity = (AAAReactivity)O2t.subscriptionManager.get("AAA").getReactivity();
+				        AAAReactivity reactivity = O2t.subscriptionManager.get("AAA").getReactivity();
 				        reactivity.onSuccess(Storage.getInstance().getUser());
 					}
 					
@@ -62,7 +62,7 @@ public class AAAActivity extends Activity {
 					public void onInvalid() {
 						Log.d("YWDebug", "CheckAccessTokenReactivity:onFailure");
 						
-				        AAAReactivity reactivity = (AAAReactivity)O2t.subscriptionManager.get("AAA").getReactivity();
+				        AAAReactivity reactivity = O2t.subscriptionManager.get("AAA").getReactivity();
 				        reactivity.onFailure();
 					}
 		        	
@@ -71,7 +71,7 @@ public class AAAActivity extends Activity {
 			
 			@Override
 			public void onFailure() {
-		        AAAReactivity reactivity = (AAAReactivity)O2t.subscriptionManager.get("AAA").getReactivity();
+		        AAAReactivity reactivity = O2t.subscriptionManager.get("AAA").getReactivity();
 		        reactivity.onFailure();
 			}
         }));

@@ -18,7 +18,7 @@ public class AAASubscription extends Subscription<Object, AAASubscription.AAARea
 			public void onValid(JSONObject user) {
 		        Storage.getInstance().saveUser(user);
 			       
-		        AAAReactivity reactivity = (AAAReactivity)O2t.subscriptionManager.get("AAA").getReactivity();
+		        AAAReactivity reactivity = O2t.subscriptionManager.get("AAA").getReactivity();
 		        reactivity.onSuccess(Storage.getInstance().getUser());
 			}
 

@@ -31,9 +31,9 @@ public class ActivationActivity extends Activity {
 		
 		O2t.hideGame2tService();
 		
-	    spinner = (ProgressBar)findViewById(R.id.progressBarStyleLarge);
+	    spinner = findViewById(R.id.progressBarStyleLarge);
         
-		web = (WebView)findViewById(R.id.activation); 
+		web = findViewById(R.id.activation); 
         
 		String ua = "";
 		try {
@@ -53,7 +53,7 @@ public class ActivationActivity extends Activity {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url){
 	        	Uri uri = Uri.parse(url);
 	        	
-		        ActivationReactivity reactivity = (ActivationReactivity)O2t.subscriptionManager.get("activation").getReactivity();
+		        ActivationReactivity reactivity = O2t.subscriptionManager.get("activation").getReactivity();
 		        
 	        	if (url.contains(Backend.APP_DOMAIN + "/activationfinished.php")) {
 	        		O2t.showGame2tService();
@@ -97,7 +97,7 @@ public class ActivationActivity extends Activity {
 		super.onBackPressed();
 		
     	O2t.showGame2tService();
-		ActivationReactivity reactivity = (ActivationReactivity)O2t.subscriptionManager.get("activation").getReactivity();
+		ActivationReactivity reactivity = O2t.subscriptionManager.get("activation").getReactivity();
         reactivity.onFailure();
 	}
 

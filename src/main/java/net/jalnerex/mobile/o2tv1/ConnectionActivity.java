@@ -29,9 +29,9 @@ public class ConnectionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_connection);
 		
-	    spinner = (ProgressBar)findViewById(R.id.progressBarStyleLarge);
+	    spinner = findViewById(R.id.progressBarStyleLarge);
         
-		web = (WebView)findViewById(R.id.connection); 
+		web = findViewById(R.id.connection); 
         
 		String ua = "";
 		try {
@@ -51,7 +51,7 @@ public class ConnectionActivity extends Activity {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url){
 	        	Uri uri = Uri.parse(url);
 	        	
-		        ConnectionReactivity reactivity = (ConnectionReactivity)O2t.subscriptionManager.get("connection").getReactivity();
+		        ConnectionReactivity reactivity = O2t.subscriptionManager.get("connection").getReactivity();
 		        
 	        	if (url.contains(Backend.APP_DOMAIN + "/connectto2tfinished.php")) {
 	        		finish();
@@ -92,7 +92,7 @@ public class ConnectionActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		
-		ConnectionReactivity reactivity = (ConnectionReactivity)O2t.subscriptionManager.get("connection").getReactivity();
+		ConnectionReactivity reactivity = O2t.subscriptionManager.get("connection").getReactivity();
         reactivity.onFailure();
 	}
 

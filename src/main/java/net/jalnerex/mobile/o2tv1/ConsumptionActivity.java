@@ -26,11 +26,11 @@ public class ConsumptionActivity extends Activity {
 		setContentView(R.layout.activity_consumption);
 		O2t.hideGame2tService();
 		
-		spinner = (ProgressBar) findViewById(R.id.progressBarStyleLarge);
+		spinner = findViewById(R.id.progressBarStyleLarge);
 		
-		final ConsumptionSubscription.Order order = (ConsumptionSubscription.Order) O2t.subscriptionManager.get("consumption").getData();
+		final ConsumptionSubscription.Order order = O2t.subscriptionManager.get("consumption").getData();
 		
-		web = (WebView) findViewById(R.id.consumption);
+		web = findViewById(R.id.consumption);
 		
 		Log.d("YWDebug", Backend.APP_DOMAIN + "/consumption.php?userid=" + Storage.getInstance().getUser().id + "&orderid=" + order.id + "&productname=" + order.productName + "&amount=" + order.amount.toString() + "&ext=" + order.ext); 
 		web.loadUrl(Backend.APP_DOMAIN + "/consumption.php?userid=" + Storage.getInstance().getUser().id + "&orderid="  + order.id + "&productname=" + order.productName + "&amount=" + order.amount.toString() + "&ext=" + order.ext);
@@ -44,7 +44,7 @@ public class ConsumptionActivity extends Activity {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	            Log.d("YWDebug",url); 
 	        	Uri uri = Uri.parse(url);
-	        	ConsumptionSubscription.ConsumptionReactivity reactivity = (ConsumptionSubscription.ConsumptionReactivity) O2t.subscriptionManager.get("consumption").getReactivity();
+	        	ConsumptionSubscription.ConsumptionReactivity reactivity = O2t.subscriptionManager.get("consumption").getReactivity();
 	        	
 	        	if(url.contains(Backend.APP_DOMAIN + "/consumptionfinished.php")) {
 	        		O2t.showGame2tService();
@@ -87,15 +87,15 @@ public class ConsumptionActivity extends Activity {
 			@Override
 			public void onSuccess() {
 				Activity activity = O2t.subscriptionManager.get("consumption").getActivity();
-				ConsumptionSubscription.Order order = (ConsumptionSubscription.Order) O2t.subscriptionManager.get("consumption").getData();
-				ConsumptionSubscription.ConsumptionReactivity reactivity =  (ConsumptionSubscription.ConsumptionReactivity) O2t.subscriptionManager.get("consumption").getReactivity();
+				ConsumptionSubscription.Order order = O2t.subscriptionManager.get("consumption").getData();
+				ConsumptionSubscription.ConsumptionReactivity reactivity = O2t.subscriptionManager.get("consumption").getReactivity();
 				O2t.launchConsumption(new ConsumptionSubscription(activity, order, reactivity));
 			}
 			@Override
 			public void onFailure() {
 				Activity activity = O2t.subscriptionManager.get("consumption").getActivity();
-				ConsumptionSubscription.Order order = (ConsumptionSubscription.Order) O2t.subscriptionManager.get("consumption").getData();
-				ConsumptionSubscription.ConsumptionReactivity reactivity =  (ConsumptionSubscription.ConsumptionReactivity) O2t.subscriptionManager.get("consumption").getReactivity();
+				ConsumptionSubscription.Order order = O2t.subscriptionManager.get("consumption").getData();
+				ConsumptionSubscription.ConsumptionReactivity reactivity = O2t.subscriptionManager.get("consumption").getReactivity();
 				O2t.launchConsumption(new ConsumptionSubscription(activity, order, reactivity));
 			}
 		}));
@@ -106,7 +106,7 @@ public class ConsumptionActivity extends Activity {
 		super.onBackPressed();
 		
 		O2t.showGame2tService();
-		ConsumptionSubscription.ConsumptionReactivity reactivity =  (ConsumptionSubscription.ConsumptionReactivity) O2t.subscriptionManager.get("consumption").getReactivity();
+		ConsumptionSubscription.ConsumptionReactivity reactivity = O2t.subscriptionManager.get("consumption").getReactivity();
 		reactivity.onFailure();
 	}
 }

@@ -36,7 +36,7 @@ public class FloatingButton {
 		button.setX((displaymetrics.widthPixels-buttonWidth*density)/2);
 		button.setY((displaymetrics.heightPixels-buttonHeight*density)/2);
 		button.setAlpha(0.3f);
-		button.setBackgroundResource((R.drawable.image1));
+		button.setBackgroundResource(R.drawable.image1);
 		
 		button.setOnTouchListener(new View.OnTouchListener() {
 			int orgX, orgY;

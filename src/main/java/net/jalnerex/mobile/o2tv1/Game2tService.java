@@ -65,7 +65,7 @@ public class Game2tService extends Service {
 		params.alpha = 0.3f;
 		
 		floatingButton = new Button(this);
-		floatingButton.setBackgroundResource((R.drawable.image1));
+		floatingButton.setBackgroundResource(R.drawable.image1);
 		floatingButton.setVisibility(View.INVISIBLE);
 		floatingButton.setOnTouchListener(new View.OnTouchListener() {
 		    private int initialX;
@@ -142,7 +142,7 @@ public class Game2tService extends Service {
 	public void profileTapped(View view) {
 		menus.setVisibility(View.INVISIBLE);
 		floatingButton.setVisibility(View.VISIBLE);
-		Game2tServiceSubscription.Game2tServiceReactivity reactivity = (Game2tServiceSubscription.Game2tServiceReactivity) O2t.subscriptionManager.get("game2t_service").getReactivity();
+		Game2tServiceSubscription.Game2tServiceReactivity reactivity = O2t.subscriptionManager.get("game2t_service").getReactivity();
 		Activity activity = O2t.subscriptionManager.get("game2t_service").getActivity();
 		reactivity.onProfileSelected(activity, floatingButton);
 	}
@@ -152,7 +152,7 @@ public class Game2tService extends Service {
         if(Storage.getInstance().getUser().id2t.equals("")) {
 			Activity activity = O2t.subscriptionManager.get("game2t_service").getActivity();
 			if(activity.isFinishing()) {
-				Game2tServiceSubscription.Game2tServiceReactivity reactivity = (Game2tServiceSubscription.Game2tServiceReactivity) O2t.subscriptionManager.get("game2t_service").getReactivity();
+				Game2tServiceSubscription.Game2tServiceReactivity reactivity = O2t.subscriptionManager.get("game2t_service").getReactivity();
 				reactivity.onSignoutSelected(activity);
 				return;
 			}
@@ -162,7 +162,7 @@ public class Game2tService extends Service {
 			.setNegativeButton("Uhm", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					Game2tServiceSubscription.Game2tServiceReactivity reactivity = (Game2tServiceSubscription.Game2tServiceReactivity) O2t.subscriptionManager.get("game2t_service").getReactivity();
+					Game2tServiceSubscription.Game2tServiceReactivity reactivity = O2t.subscriptionManager.get("game2t_service").getReactivity();
 					Activity activity = O2t.subscriptionManager.get("game2t_service").getActivity();
 					reactivity.onSignoutSelected(activity);
 				}
@@ -175,7 +175,7 @@ public class Game2tService extends Service {
 			})
 			.show();	
         } else {
-			Game2tServiceSubscription.Game2tServiceReactivity reactivity = (Game2tServiceSubscription.Game2tServiceReactivity) O2t.subscriptionManager.get("game2t_service").getReactivity();
+			Game2tServiceSubscription.Game2tServiceReactivity reactivity = O2t.subscriptionManager.get("game2t_service").getReactivity();
 			Activity activity = O2t.subscriptionManager.get("game2t_service").getActivity();
 			reactivity.onSignoutSelected(activity);
 		}

@@ -24,7 +24,7 @@ public class IAPActivity extends Activity {
         setContentView(R.layout.activity_iap);
         O2t.hideGame2tService();
 
-        layout_2 = (LinearLayout)findViewById(R.id.IAPProductList);
+        layout_2 = findViewById(R.id.IAPProductList);
 
         // Products are listed only after the billing service binds and answers; until then the
         // screen shows just the empty layout.
@@ -91,7 +91,7 @@ public class IAPActivity extends Activity {
                                                 @Override
                                                 public void onSuccess() {
                                                     Log.d("YWDebug", "OnConsumptionResult:onSuccess");
-                                                    (new Backend()).purchase(Storage.getInstance().getUser().authorization, purchaseData, dataSignature, new Backend.IAPReactivity() {
+                                                    new Backend().purchase(Storage.getInstance().getUser().authorization, purchaseData, dataSignature, new Backend.IAPReactivity() {
                                                         @Override
                                                         public void onSuccess() {
                                                             IAPActivity.this.finish();
@@ -99,7 +99,7 @@ public class IAPActivity extends Activity {
                                                             // Every exit path finishes the screen, shows the
                                                             // service hidden in onCreate again, and then
                                                             // notifies the "iap" subscription, in that order.
-                                                            IAPSubscription.IAPReactivity reactivity = (IAPSubscription.IAPReactivity)(O2t.subscriptionManager.get("iap").getReactivity());
+                                                            IAPSubscription.IAPReactivity reactivity = O2t.subscriptionManager.get("iap").getReactivity();
                                                             reactivity.onSuccess();
                                                         }
 
@@ -107,7 +107,7 @@ public class IAPActivity extends Activity {
                                                         public void onFailure() {
                                                             IAPActivity.this.finish();
                                                             O2t.showGame2tService();
-                                                            IAPSubscription.IAPReactivity reactivity = (IAPSubscription.IAPReactivity)(O2t.subscriptionManager.get("iap").getReactivity());
+                                                            IAPSubscription.IAPReactivity reactivity = O2t.subscriptionManager.get("iap").getReactivity();
                                                             reactivity.onFailure();
                                                         }
                                                     });
@@ -127,7 +127,7 @@ public class IAPActivity extends Activity {
                                             // it counts as a failed purchase.
                                             IAPActivity.this.finish();
                                             O2t.showGame2tService();
-                                            IAPSubscription.IAPReactivity reactivity = (IAPSubscription.IAPReactivity)(O2t.subscriptionManager.get("iap").getReactivity());
+                                            IAPSubscription.IAPReactivity reactivity = O2t.subscriptionManager.get("iap").getReactivity();
                                             reactivity.onFailure();
                                         }
 
@@ -138,7 +138,7 @@ public class IAPActivity extends Activity {
                                         Log.d("YWDebug","OnPurchaseResult:onFailure");
                                         IAPActivity.this.finish();
                                         O2t.showGame2tService();
-                                        IAPSubscription.IAPReactivity reactivity = (IAPSubscription.IAPReactivity)(O2t.subscriptionManager.get("iap").getReactivity());
+                                        IAPSubscription.IAPReactivity reactivity = O2t.subscriptionManager.get("iap").getReactivity();
                                         reactivity.onFailure();
                                     }
                                 });
@@ -150,7 +150,7 @@ public class IAPActivity extends Activity {
                     } else {
                         IAPActivity.this.finish();
                         O2t.showGame2tService();
-                        IAPSubscription.IAPReactivity reactivity = (IAPSubscription.IAPReactivity)(O2t.subscriptionManager.get("iap").getReactivity());
+                        IAPSubscription.IAPReactivity reactivity = O2t.subscriptionManager.get("iap").getReactivity();
                         reactivity.onFailure();
                         return;
                     }
@@ -165,7 +165,7 @@ public class IAPActivity extends Activity {
                 Log.d("YWDebug","OnQueryResult:onFailure");
                 IAPActivity.this.finish();
                 O2t.showGame2tService();
-                IAPSubscription.IAPReactivity reactivity = (IAPSubscription.IAPReactivity)(O2t.subscriptionManager.get("iap").getReactivity());
+                IAPSubscription.IAPReactivity reactivity = O2t.subscriptionManager.get("iap").getReactivity();
                 reactivity.onFailure();
             }
         });
@@ -192,7 +192,7 @@ public class IAPActivity extends Activity {
         // The superclass call finishes the screen; leaving this way counts as a failed purchase.
         super.onBackPressed();
         O2t.showGame2tService();
-        IAPSubscription.IAPReactivity reactivity = (IAPSubscription.IAPReactivity)(O2t.subscriptionManager.get("iap").getReactivity());
+        IAPSubscription.IAPReactivity reactivity = O2t.subscriptionManager.get("iap").getReactivity();
         reactivity.onFailure();
     }
 

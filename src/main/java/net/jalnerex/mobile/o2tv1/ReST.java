@@ -167,8 +167,7 @@ public class ReST {
                                 }
                             }
 
-                            String contentAsString = sb.toString();
-                            response.content = contentAsString;
+                            response.content = sb.toString();
                         } catch (IOException e) {
                             return null;
                         } finally {
@@ -298,8 +297,7 @@ public class ReST {
                                 }
                             }
 
-                            String contentAsString = sb.toString();
-                            response.content = contentAsString;
+                            response.content = sb.toString();
                         } catch (IOException e) {
                             return null;
                         } finally {

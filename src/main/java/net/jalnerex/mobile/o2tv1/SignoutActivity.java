@@ -20,7 +20,7 @@ public class SignoutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_signout);
 
-		WebView web = (WebView) findViewById(R.id.signout);
+		WebView web = findViewById(R.id.signout);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.setWebViewClient(new WebViewClient() {
 			@Override
@@ -28,7 +28,7 @@ public class SignoutActivity extends Activity {
 				super.onPageFinished(view, url);
 				Storage.getInstance().clearUser();
 				finish();
-				SignoutReactivity reactivity = (SignoutReactivity) O2t.subscriptionManager.get("signout").getReactivity();
+				SignoutReactivity reactivity = O2t.subscriptionManager.get("signout").getReactivity();
 				reactivity.onSignout();
 			}
 		});

@@ -49,10 +49,7 @@ public class Storage {
      */
     public void saveUser(JSONObject user) {
         //get Root activity from AAA
-        SubscriptionManager subscriptionManager = O2t.subscriptionManager;
-        Subscription subscription = subscriptionManager.get("AAA");
-
-        Activity activityAAA = subscription.getActivity();
+        Activity activityAAA = O2t.subscriptionManager.get("AAA").getActivity();
         if (activityAAA != null) {
             SharedPreferences sharedPreferences = activityAAA.getSharedPreferences("YW_CACHE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -108,10 +105,7 @@ public class Storage {
 
     public void clearUser() {
         //get Root activity from AAA
-        SubscriptionManager subscriptionManager = O2t.subscriptionManager;
-        Subscription subscription = subscriptionManager.get("AAA");
-
-        Activity activityAAA = subscription.getActivity();
+        Activity activityAAA = O2t.subscriptionManager.get("AAA").getActivity();
         if (activityAAA != null) {
             SharedPreferences sharedPreferences = activityAAA.getSharedPreferences("YW_CACHE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -137,10 +131,7 @@ public class Storage {
         User user = new User();
 
         //get Root activity from AAA
-        SubscriptionManager subscriptionManager = O2t.subscriptionManager;
-        Subscription subscription = subscriptionManager.get("AAA");
-
-        Activity activityAAA = subscription.getActivity();
+        Activity activityAAA = O2t.subscriptionManager.get("AAA").getActivity();
         if (activityAAA != null) {
             SharedPreferences sharedPreferences = activityAAA.getSharedPreferences("YW_CACHE", Context.MODE_PRIVATE);
 

@@ -55,10 +55,10 @@ public class SubscriptionManager {
                 this.subscriptions.set(existed, s);
             } else {
                 this.subscriptions.add(s);
-            };
+            }
         } else {
             this.subscriptions.add(s);
-        }; // Otherwise
+        } // Otherwise
     }
 
 
