@@ -30,7 +30,7 @@ public class YwttExample {
             host.loadPage(host.awaitActivity(ConsumptionActivity.class), R.id.consumption);
             host.awaitEvent(YwttContext.CONST_SDK_BUY);
             host.call(YwttContext.CONST_SDK_HIDEFLOAT);
-            host.call(YwttContext.CONST_SDK_DESTORY);
+            host.call(YwttContext.CONST_SDK_DESTROY);
         } finally {
             host.server.stop();
         }

@@ -35,7 +35,7 @@ public class YwttContext extends FREContext {
     public static final String CONST_SDK_SHOWFLOAT = "ywtt_showfloat";
     public static final String CONST_SDK_HIDEFLOAT = "ywtt_hidefloat";
     public static final String CONST_SDK_BUY = "ywtt_buy";
-    public static final String CONST_SDK_DESTORY = "ywtt_destroy";
+    public static final String CONST_SDK_DESTROY = "ywtt_destroy";
     public final static String FB_APP_ID = "YOUR_FACEBOOK_APP_ID";
 
     /**
@@ -64,7 +64,7 @@ public class YwttContext extends FREContext {
         functionMap.put(CONST_SDK_SHOWFLOAT, new YwttShowFloat());
         functionMap.put(CONST_SDK_HIDEFLOAT, new YwttFloat());
         functionMap.put(CONST_SDK_BUY, new YwttBuy());
-        functionMap.put(CONST_SDK_DESTORY, new YwttDestroy());
+        functionMap.put(CONST_SDK_DESTROY, new YwttDestroy());
         return functionMap;
     }
 

@@ -8,7 +8,7 @@ import com.adobe.fre.FREExtension;
 public class YwttExtension implements FREExtension {
 
     @Override
-    public YwttContext createContext(String arg0) {
+    public YwttContext createContext(String contextType) {
         return new YwttContext();
     }
 

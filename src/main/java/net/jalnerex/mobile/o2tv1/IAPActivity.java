@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class IAPActivity extends Activity {
 
-    LinearLayout layout_2;
+    LinearLayout productListLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class IAPActivity extends Activity {
         setContentView(R.layout.activity_iap);
         O2t.hideGame2tService();
 
-        layout_2 = findViewById(R.id.IAPProductList);
+        productListLayout = findViewById(R.id.IAPProductList);
 
         // Products are listed only after the billing service binds and answers; until then the
         // screen shows just the empty layout.
@@ -66,10 +66,10 @@ public class IAPActivity extends Activity {
                         final String _productId = productId;
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 // The purchase result arrives later through onActivityResult,
                                 // which hands it back to this callback.
-                                IAPHelper.getSharedInstance().parchase(_productId, new IAPHelper.OnPurchaseResult() {
+                                IAPHelper.getSharedInstance().purchase(_productId, new IAPHelper.OnPurchaseResult() {
                                     @Override
                                     public void onSuccess(final String purchaseData, final String dataSignature) {
                                         Log.d("YWDebug", "OnPurchaseResult:onSuccess");
@@ -146,7 +146,7 @@ public class IAPActivity extends Activity {
                         });
 
 
-                        layout_2.addView(button);
+                        productListLayout.addView(button);
                     } else {
                         IAPActivity.this.finish();
                         O2t.showGame2tService();

@@ -106,7 +106,7 @@ public class IAPHelper {
      * Requires a connected service, so call it only after query succeeded. mService is used
      * unchecked.
      */
-    public void parchase(String productId, OnPurchaseResult onPurchaseResult) {
+    public void purchase(String productId, OnPurchaseResult onPurchaseResult) {
         this.onPurchaseResult = onPurchaseResult;
 
         try {
@@ -131,17 +131,17 @@ public class IAPHelper {
         }
     }
 
-    public void consume(String purchaseToken, OnConsumptionResult onQueryResult) {
+    public void consume(String purchaseToken, OnConsumptionResult onConsumptionResult) {
         try {
             // This is a blocking call on the caller's thread; 0 means the purchase was consumed.
             int response = this.mService.consumePurchase(3, activity.getPackageName(), purchaseToken);
             if (response != 0) {
-                onQueryResult.onFailure();
+                onConsumptionResult.onFailure();
             } else {
-                onQueryResult.onSuccess();
+                onConsumptionResult.onSuccess();
             }
         } catch (RemoteException e) {
-            onQueryResult.onFailure();
+            onConsumptionResult.onFailure();
         }
 
     }

@@ -1,6 +1,6 @@
 package net.jalnerex.mobile.o2tv1;
 
-import static com.pelrevex.airapp.YwttContext.CONST_SDK_DESTORY;
+import static com.pelrevex.airapp.YwttContext.CONST_SDK_DESTROY;
 import static com.pelrevex.airapp.YwttContext.CONST_SDK_HIDEFLOAT;
 import static com.pelrevex.airapp.YwttContext.CONST_SDK_INIT;
 import static com.pelrevex.airapp.YwttContext.CONST_SDK_LOGIN;
@@ -225,7 +225,7 @@ public class SignInTest {
         ShadowWindowManagerImpl windows = Shadow.extract(service().getSystemService(Context.WINDOW_SERVICE));
         List<View> views = List.of(Game2tService.floatingButton, Game2tService.menus);
         assertTrue(windows.getViews().containsAll(views));
-        host.call(CONST_SDK_DESTORY);
+        host.call(CONST_SDK_DESTROY);
         assertNull(host.services.get(Game2tService.class));
         assertTrue(Collections.disjoint(windows.getViews(), views));
     }
