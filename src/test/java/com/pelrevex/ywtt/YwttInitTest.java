@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Row 1 of the jobs: ywtt_init and the rating dialog. */
+/** ywtt_init and the rating dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class YwttInitTest {
     private AirHost host;

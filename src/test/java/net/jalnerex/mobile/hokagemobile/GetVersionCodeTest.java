@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Row 13 of the jobs; the manifest's versionName is checked in YwttInitTest. */
+/** The manifest's versionName is checked in YwttInitTest. */
 public class GetVersionCodeTest {
 
     @Test

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rows 10, 11 and 14 of the jobs: buying, the Google Play top-up, FloatingButton. */
+/** Buying, the Google Play top-up and FloatingButton. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
     private AirHost host;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Collections;
 import java.util.List;
 
-/** Rows 2 to 9 and 12 of the jobs: sign-in, the floating button and menu, sign-out, destroy. */
+/** Sign-in, the floating button and menu, sign-out and destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private AirHost host;
